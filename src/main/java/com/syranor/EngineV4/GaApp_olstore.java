@@ -183,7 +183,7 @@ public class GaApp_olstore  extends KTInAppActivity implements SensorEventListen
 	{
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) 
 		{
-			GaGLSurfaceView.nativeUpdateAccelerometer(0.8f * event.values[0], 0.8f * event.values[1],
+			GaRenderer.nativeUpdateAccelerometer(0.8f * event.values[0], 0.8f * event.values[1],
 					0.8f * event.values[2]);
 	    }
 	}

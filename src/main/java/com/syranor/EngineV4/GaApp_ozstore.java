@@ -192,7 +192,7 @@ public class GaApp_ozstore extends Activity implements LGUArmListener, SensorEve
 			float xVal = 0.8f * x;
 			float yVal = 0.8f * y;
 			float zVal = 0.8f * z;
-			GaGLSurfaceView.nativeUpdateAccelerometer(xVal, yVal, zVal);
+			GaRenderer.nativeUpdateAccelerometer(xVal, yVal, zVal);
 		}
 	}
 

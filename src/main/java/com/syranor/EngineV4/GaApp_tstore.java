@@ -239,7 +239,7 @@ public class GaApp_tstore
     	final float filter = 0.8f;
     	
     	if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-    		GaGLSurfaceView.nativeUpdateAccelerometer(filter * event.values[0], filter * event.values[1], filter * event.values[2]);
+    		GaRenderer.nativeUpdateAccelerometer(filter * event.values[0], filter * event.values[1], filter * event.values[2]);
     	}
     }    
     
