@@ -41,10 +41,7 @@ public class OllehStoreTest {
 
 		KTInAppActivity.answerPaid(true);
 		GaApp_olstore.onNativeClick("0000000001", "sword", "tid", "data");
-		for (int i = 0; i < 500 && GaApp_olstore.updatePurchaseResult() != 2; i++) {
-			StoreHost.idle();
-			Thread.sleep(10);
-		}
+		StoreHost.await(() -> GaApp_olstore.updatePurchaseResult() == 2);
 		assertEquals(0, GaApp_olstore.getPurchaseResult());
 		assertEquals(2, GaApp_olstore.getPurchaseResult());
 

@@ -40,7 +40,7 @@ public class OzStoreTest {
 		ShadowDialog.reset();
 		GaApp_ozstore.onNativeClick("P0000000001", "sword", "tid", "data");
 		String message = StoreHost.message(StoreHost.awaitDialog("결과"));
-		while (!shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty()) Thread.sleep(5);
+		StoreHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 		return message;
 	}
 
@@ -92,7 +92,7 @@ public class OzStoreTest {
 
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(BILL);
 		GaApp_ozstore.onNativeClick("P0000000001", "sword", "tid", "data");
-		while (GaApp_ozstore.updatePurchaseResult() != 2) Thread.sleep(5);
+		StoreHost.await(() -> GaApp_ozstore.updatePurchaseResult() == 2);
 		assertEquals("서비스로의 연결요청이 실패하였습니다.", GaUtil.mPGResultMsg);
 		assertEquals(2, GaApp_ozstore.getPurchaseResult());
 	}
@@ -112,10 +112,7 @@ public class OzStoreTest {
 			}
 		});
 		GaApp_ozstore.onNativeClick("P0000000001", "sword", "tid", "data");
-		while (GaApp_ozstore.updatePurchaseResult() != 1) {
-			StoreHost.idle();
-			Thread.sleep(5);
-		}
+		StoreHost.await(() -> GaApp_ozstore.updatePurchaseResult() == 1);
 		controller.pause().resume();
 		StoreHost.shown("결제 취소", "결제 과정이 취소 되었습니다.");
 		assertEquals(2, GaApp_ozstore.getPurchaseResult());

@@ -40,6 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** The host's part: the phone's installed store apps, and the start of a store build. */
 final class StoreHost {
@@ -85,18 +86,21 @@ final class StoreHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until a dialog with this title shows (the store's threads post to it). */
-	static AlertDialog awaitDialog(String title) throws InterruptedException {
+	/** Runs the main looper until this holds (the store's threads post to it). */
+	static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
 			idle();
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog instanceof AlertDialog && dialog.isShowing()
-					&& title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
-				return (AlertDialog) dialog;
-			}
+			if (done.getAsBoolean()) return;
 			Thread.sleep(10);
 		}
-		throw new AssertionError("no dialog " + title);
+		throw new AssertionError("timed out");
+	}
+
+	/** Runs the main looper until a dialog with this title shows. */
+	static AlertDialog awaitDialog(String title) throws InterruptedException {
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& title.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** Waits, without running them, until the main looper holds this many posts. */
