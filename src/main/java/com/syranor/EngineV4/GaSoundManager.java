@@ -57,10 +57,14 @@ public class GaSoundManager {
 				FileDescriptor fd = fis.getFD();
 				mMediaPlayer_BGM.setDataSource(fd, _startOffset, _length);
 				mMediaPlayer_BGM.prepare();
+				fis.close();
 			}
 
 		} catch (Exception e) {
 			if(_logOn)Log.d("SH", "SoundManager loadMedia() ======================= " + e.getMessage());
+			mMediaPlayer_BGM.release();
+			mMediaPlayer_BGM = null;
+			return;
 		}
 		if(_logOn)Log.d("SH", "loadMedia Success !!!!!!!!!!!!!!!!!!!!!!!!!!!!!! " + _filename);
 	}
@@ -77,7 +81,7 @@ public class GaSoundManager {
 			}
 			
 
-			if ( streamVolume <= 0 ) streamVolume = 1.0f;
+			if ( streamVolume <= 0 ) streamVolume = 0.0f;
 			mMediaPlayer_BGM.setVolume( streamVolume, streamVolume );
 			mMediaPlayer_BGM.setLooping(_isLoop);
 			mMediaPlayer_BGM.start();
@@ -91,7 +95,7 @@ public class GaSoundManager {
 	public static void stopBGM() {
 		if (mMediaPlayer_BGM != null) {
 			try {
-				mMediaPlayer_BGM.pause();
+				if (mMediaPlayer_BGM.isPlaying()) mMediaPlayer_BGM.pause();
 				mMediaPlayer_BGM.stop();
 				mMediaPlayer_BGM.release();
 				mMediaPlayer_BGM = null;
@@ -138,6 +142,8 @@ public class GaSoundManager {
 
 		} catch (Exception e) {
 			if(_logOn)Log.d("SH", "SoundManager loadMedia()에러 ======================= " + e.getMessage());
+			mMediaPlayer_FX.release();
+			mMediaPlayer_FX = null;
 		}
 	}
 
@@ -148,7 +154,7 @@ public class GaSoundManager {
 			float streamVolume = ( mAudioManager.getStreamVolume( AudioManager.STREAM_MUSIC ) );
 			streamVolume = streamVolume / mAudioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC ) * _volume;
 
-			if ( streamVolume <= 0 ) streamVolume = 1.0f;
+			if ( streamVolume <= 0 ) streamVolume = 0.0f;
 			mMediaPlayer_FX.setVolume( streamVolume, streamVolume );
 
 			mMediaPlayer_FX.setLooping(false);
@@ -162,7 +168,7 @@ public class GaSoundManager {
 	
 	public static void stopSound(int key) {
 		try {
-			mMediaPlayer_FX.pause(); 
+			if (mMediaPlayer_FX.isPlaying()) mMediaPlayer_FX.pause();
 			mMediaPlayer_FX.stop();
 			mMediaPlayer_FX.prepare();
 			mMediaPlayer_FX.release();

@@ -21,6 +21,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -465,6 +466,8 @@ public class GaUtil {
 				@Override
 				public void run() {
 					webView.setVisibility(View.GONE);					
+					if (webView.getParent() != null) ((ViewGroup) webView.getParent()).removeView(webView);
+					webView.destroy();
 					webView = null;
 					webView_show = false;
 				}
