@@ -168,8 +168,8 @@ public class GaUtil {
 		Cursor phoneCursor = null;
 		try {
 			Uri uContactsUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-			String strProjection = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME;
-			phoneCursor = _myActivity.getContentResolver().query(uContactsUri, null, null, null, strProjection);
+			String sortOrder = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME;
+			phoneCursor = _myActivity.getContentResolver().query(uContactsUri, null, null, null, sortOrder);
 			phoneCursor.moveToFirst();
 			row = phoneCursor.getCount();
 			
@@ -190,15 +190,12 @@ public class GaUtil {
 		
 		try {
 			//URI주소록 을 가져올 URI 선언
-			String query = null;
-			String[] queryParams;
-			queryParams = null;
 			Uri uContactsUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 			
 			//ContentProver 이름에 의한 sort
 
-			String strProjection = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME;  
-			phoneCursor = _myActivity.getContentResolver().query(uContactsUri, queryParams, query, null, strProjection);
+			String sortOrder = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME;  
+			phoneCursor = _myActivity.getContentResolver().query(uContactsUri, null, null, null, sortOrder);
 			
 			//Cursor를 가장처음으로 이동
 			phoneCursor.moveToFirst();
@@ -337,8 +334,8 @@ public class GaUtil {
 		if (internalMemPath != null) {
 			StatFs fs = new StatFs(internalMemPath.getPath());
 			long blockSize = fs.getBlockSize();
-			long availableBlockSize = fs.getAvailableBlocks();
-			size = blockSize * availableBlockSize;
+			long availableBlocks = fs.getAvailableBlocks();
+			size = blockSize * availableBlocks;
 		}
 
 		return size;
@@ -350,8 +347,7 @@ public class GaUtil {
 		}
 	
 		public void openURL(String url){
-			final String tmpurl = url;
-			openWebPage(tmpurl);
+			openWebPage(url);
         }
 	}
 	
