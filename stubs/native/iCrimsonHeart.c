@@ -28,12 +28,12 @@ static void logCall(JNIEnv *env, const char *fmt, ...)
 }
 
 JNIEXPORT void JNICALL Java_com_syranor_EngineV4_GaRenderer_nativeInit(JNIEnv *env, jclass cls,
-		jstring apkPath, jstring dataPath, jstring storagePath, jint w, jint h, jint resol)
+		jstring apkPath, jstring dataPath, jstring storagePath, jint w, jint h, jint rotation)
 {
 	const char *apk = (*env)->GetStringUTFChars(env, apkPath, NULL);
 	const char *data = (*env)->GetStringUTFChars(env, dataPath, NULL);
 	const char *storage = (*env)->GetStringUTFChars(env, storagePath, NULL);
-	logCall(env, "nativeInit(%s, %s, %s, %d, %d, %d)", apk, data, storage, w, h, resol);
+	logCall(env, "nativeInit(%s, %s, %s, %d, %d, %d)", apk, data, storage, w, h, rotation);
 	(*env)->ReleaseStringUTFChars(env, storagePath, storage);
 	(*env)->ReleaseStringUTFChars(env, dataPath, data);
 	(*env)->ReleaseStringUTFChars(env, apkPath, apk);
@@ -60,9 +60,9 @@ JNIEXPORT void JNICALL Java_com_syranor_EngineV4_GaRenderer_nativeOnStartUp(JNIE
 }
 
 JNIEXPORT void JNICALL Java_com_syranor_EngineV4_GaRenderer_nativeResize(JNIEnv *env, jclass cls,
-		jint w, jint h, jint resol)
+		jint w, jint h, jint rotation)
 {
-	logCall(env, "nativeResize(%d, %d, %d)", w, h, resol);
+	logCall(env, "nativeResize(%d, %d, %d)", w, h, rotation);
 }
 
 JNIEXPORT jint JNICALL Java_com_syranor_EngineV4_GaRenderer_nativeRender(JNIEnv *env, jclass cls)

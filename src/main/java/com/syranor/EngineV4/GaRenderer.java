@@ -22,12 +22,12 @@ class GaRenderer implements GaGLSurfaceView.Renderer
 		this.context = context;
 	}
 	
-	private static native void nativeInit(String apkPath, String dataPath, String storagePath, int  w, int h, int resol);
+	private static native void nativeInit(String apkPath, String dataPath, String storagePath, int  w, int h, int rotation);
 	public static native void nativeDone();
 	public static native void nativeResume();
 	public static native void nativePause();
 	public static native void nativeOnStartUp();
-	private static native void nativeResize(int  w, int h, int resol);
+	private static native void nativeResize(int  w, int h, int rotation);
 	public static native int nativeRender();
 	public static native void nativeTouch(int  action, int id, float x, float y);
 	public static native void nativeUpdateAccelerometer(float x, float y, float z);
@@ -35,13 +35,13 @@ class GaRenderer implements GaGLSurfaceView.Renderer
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		ApplicationInfo appInfo = context.getApplicationInfo();
 		String apkFilePath = appInfo.sourceDir;
-    	String apppPath = appInfo.dataDir;
+    	String dataPath = appInfo.dataDir;
     	String storagePath = context.getFilesDir().getAbsolutePath();    	
     	
     	// The surface can be recreated during one renderer's life. Only the first creation
     	// initialises native code.
     	if (!isFirstInit) {
-    		nativeInit(apkFilePath, apppPath, storagePath, context.getResources().getDisplayMetrics().widthPixels, 
+    		nativeInit(apkFilePath, dataPath, storagePath, context.getResources().getDisplayMetrics().widthPixels, 
 					   context.getResources().getDisplayMetrics().heightPixels, 
 					   GaGLSurfaceView._myActivity.getWindowManager().getDefaultDisplay().getOrientation());
     		isFirstInit = true;
